@@ -246,9 +246,7 @@ class Monster extends Guy {
       type = "B";
       c = color(0, 0, 255);
     }
-    // A monster's cell holds its type letter, not the Monster, until its first successful step in
-    // animate; Bullet.hit removes it only once the cell holds the object itself.
-    world[x][y] = type;
+    world[x][y] = this;
   }
   
   public void move() {
