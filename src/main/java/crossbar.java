@@ -267,25 +267,25 @@ class Player extends Guy {
 
   public void move() {
     boolean moved = false;
-    // 32 is the space key and 37 to 40 are the arrows. Holding space fires once per player step,
-    // and if several arrows are held the last one checked wins.
+    // 32 is the space key. Holding space fires once per player step, and if several arrows are
+    // held the last one checked wins.
     if (isKeyDown(32)) {
       Bullet bullet = new Bullet(newXFromDir(x, y, dir), newYFromDir(x, y, dir), dir);
       bullets.add(bullet);
     }
-    if (isKeyDown(37)) {
+    if (isKeyDown(LEFT)) {
       dir = "L";
       moved = true;
     }
-    if (isKeyDown(38)) {
+    if (isKeyDown(UP)) {
       dir = "U";
       moved = true;
     }
-    if (isKeyDown(39)) {
+    if (isKeyDown(RIGHT)) {
       dir = "R";
       moved = true;
     }
-    if (isKeyDown(40)) {
+    if (isKeyDown(DOWN)) {
       dir = "D";
       moved = true;
     }
