@@ -270,8 +270,7 @@ class Player extends Guy {
     // 32 is the space key. Holding space fires once per player step, and if several arrows are
     // held the last one checked wins.
     if (isKeyDown(32)) {
-      Bullet bullet = new Bullet(newXFromDir(x, y, dir), newYFromDir(x, y, dir), dir);
-      bullets.add(bullet);
+      bullets.add(new Bullet(newXFromDir(x, y, dir), newYFromDir(x, y, dir), dir));
     }
     if (isKeyDown(LEFT)) {
       dir = "L";
@@ -303,9 +302,8 @@ public void loadguy(String dir) {
 
 
 public void loadguy_helper(String dir, String frame) {
-  PImage image = loadImage("red_"+dir+"_"+frame+".png");
   // Keys join direction and frame, e.g. "U2" for red_U_2.png.
-  guyart.put(""+dir+frame, image);
+  guyart.put(""+dir+frame, loadImage("red_"+dir+"_"+frame+".png"));
 }
 
 public void drawguy(int x, int y, String dir, String frame) {
