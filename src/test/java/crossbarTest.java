@@ -80,12 +80,12 @@ public class crossbarTest {
     emptyWorld();
     crossbar.Player p = sketch.p;
     put(p, 0, 5);
-    key(KeyEvent.PRESS, PApplet.CODED, 37);
+    key(KeyEvent.PRESS, PApplet.CODED, PApplet.LEFT);
     p.move();
     assertEquals("L", p.dir);
     assertEquals(0, p.x);
-    key(KeyEvent.RELEASE, PApplet.CODED, 37);
-    key(KeyEvent.PRESS, PApplet.CODED, 38);
+    key(KeyEvent.RELEASE, PApplet.CODED, PApplet.LEFT);
+    key(KeyEvent.PRESS, PApplet.CODED, PApplet.UP);
     p.move();
     assertEquals("U", p.dir);
     assertEquals(4, p.y);
@@ -94,7 +94,7 @@ public class crossbarTest {
     put(sketch.new Monster(), 0, 3);
     p.move();
     assertEquals(4, p.y);
-    key(KeyEvent.RELEASE, PApplet.CODED, 38);
+    key(KeyEvent.RELEASE, PApplet.CODED, PApplet.UP);
     put(p, 10, 10);
     p.move();
     assertEquals(10, p.y);
